@@ -1,0 +1,81 @@
+package com.altevel.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.altevel.R;
+import com.altevel.adapters.PinSessionRecyclerAdapter;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the session objects of the JSON array passed to the constructor. There is no no-argument
+ * constructor, so the lint check for one is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class PinSessionsFragment extends Fragment {
+
+    private JSONArray json;
+
+    @SuppressLint("ValidFragment")
+    public PinSessionsFragment(JSONArray jsonArray) {
+        this.json = jsonArray;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.pin_sessions_include_recycler, container, false);
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // Array entries that are not JSON objects are skipped after a logged stack trace, so this
+        // list can be shorter than the array.
+        ArrayList<JSONObject> unpeeledwrapimageurlarray = new ArrayList<JSONObject>();
+        for (int i=0;i< json.length();i++){
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = json.getJSONObject(i);
+                unpeeledwrapimageurlarray.add(jsonObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Pull-to-refresh is turned off, so the list shows only the data given at construction.
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout.setEnabled(false);
+        swipeRefreshLayout.setRefreshing(false);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+
+        //check if list is empty
+        if(unpeeledwrapimageurlarray.size() > 0) {
+            recyclerView.setAdapter(new PinSessionRecyclerAdapter(getContext(), view,unpeeledwrapimageurlarray));
+        }
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+    }
+}
