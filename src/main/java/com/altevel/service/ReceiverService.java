@@ -3,6 +3,7 @@ package com.altevel.service;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.sip.SipException;
 import android.net.sip.SipManager;
@@ -43,6 +44,8 @@ public class ReceiverService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        callReceiver = new IncomingCallReceiver();
+        registerReceiver(callReceiver, new IntentFilter("android.SipDemo.INCOMING_CALL"));
     }
 
     @Override
@@ -54,6 +57,7 @@ public class ReceiverService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(callReceiver);
         super.onDestroy();
     }
 

@@ -55,7 +55,7 @@ public class WebServiceClient {
 			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			String userpassword = username + ":" + password;
 			String encodedAuthorization = Base64.encodeToString(
-					userpassword.getBytes("UTF8"), Base64.DEFAULT);
+					userpassword.getBytes("UTF8"), Base64.NO_WRAP);
 
 			con.setRequestMethod(method);
 			con.setRequestProperty("content-type", contentType);
@@ -121,7 +121,7 @@ public class WebServiceClient {
 						.openConnection();
 				String userpassword = username + ":" + password;
 				String encodedAuthorization = Base64.encodeToString(
-						userpassword.getBytes("UTF8"), Base64.DEFAULT);
+						userpassword.getBytes("UTF8"), Base64.NO_WRAP);
 
 				con.setRequestMethod(method);
 				con.setRequestProperty("content-type", contentType);
