@@ -1,6 +1,9 @@
 // Stand-in for android.net.sip.SipAudioCall (not in Robolectric's Android 15): holds only the members the app calls.
 package android.net.sip;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * A call with no network or audio behind it: it keeps its state (ringing, in call, muted,
  * speaker) and tells its listener when it is established or ends. Made by SipManager.
@@ -12,6 +15,7 @@ public class SipAudioCall {
     private boolean ringing;
     private boolean inCall;
     private boolean ended;
+    private boolean closed;
     private boolean muted;
     private boolean speaker;
 
@@ -41,33 +45,41 @@ public class SipAudioCall {
         establish();
     }
 
-    /** Ends the call and tells the listener once; later calls do nothing. */
+    /**
+     * Ends the call. As on a phone, the listener hears of it later (posted to the main thread),
+     * and not at all when the call is closed first; later calls do nothing.
+     */
     public void endCall() throws SipException {
-        end();
+        if (end()) {
+            new Handler(Looper.getMainLooper()).post(this::tellEnded);
+        }
     }
 
     /** The remote side hangs up: ends the call and tells the listener once. */
     public void peerHangUp() {
-        end();
+        if (end()) {
+            tellEnded();
+        }
     }
 
-    private void end() {
-        if (ended) {
-            return;
-        }
+    private boolean end() {
+        boolean wasOn = !ended;
         ended = true;
         ringing = false;
         inCall = false;
-        if (listener != null) {
+        return wasOn;
+    }
+
+    private void tellEnded() {
+        if (!closed && listener != null) {
             listener.onCallEnded(this);
         }
     }
 
     /** Releases the call without telling the listener; it can no longer ring, be answered or end. */
     public void close() {
-        ended = true;
-        ringing = false;
-        inCall = false;
+        closed = true;
+        end();
     }
 
     /** No audio device: nothing to start. */

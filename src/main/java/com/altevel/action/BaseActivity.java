@@ -383,7 +383,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         if (contactsLastCall != null) {
                             contactsLastCall.setAvatar(Util.drawableToBitmap(myLogo));
                         }
-                        globalVariables.getContactList().add(new Contact(user.get(i).getRealName(), user.get(i).getRealName(), "0", Util.drawableToBitmap(myLogo), "Server"));
+                        globalVariables.getContactList().add(new Contact(user.get(i).getRealName(), user.get(i).getExtension(), "0", Util.drawableToBitmap(myLogo), "Server"));
                     }
                 }
                 Collections.sort(globalVariables.getContactList());

@@ -84,6 +84,7 @@ public class ContactsLastCallRecyclerAdapter extends RecyclerView.Adapter<Contac
                     intent.putExtra("pin", "");
                     intent.putExtra("terminal", "");
                     intent.putExtra("number", finalPhoneNumber);
+                    intent.putExtra("type", "internal");
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, KeyboardActivity.class);
