@@ -115,9 +115,6 @@ public class SipAudioCall {
      */
     public static class Listener {
 
-        public void onRinging(SipAudioCall call, SipProfile caller) {
-        }
-
         public void onCallEstablished(SipAudioCall call) {
         }
 

@@ -35,10 +35,6 @@ public class SipProfile {
         return userName;
     }
 
-    public String getSipDomain() {
-        return domain;
-    }
-
     /**
      * Builds a SipProfile. User name and domain must be non-empty, without '@' or blanks.
      */
