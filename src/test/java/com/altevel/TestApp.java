@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -88,8 +89,13 @@ public final class TestApp {
         throw new AssertionError("no sign-in form");
     }
 
-    /** Signs in through LoginAction's form and returns the HomeAction it opens. */
+    /**
+     * Signs in through LoginAction's form and returns the HomeAction it opens. Credentials kept by
+     * an earlier sign in are dropped first, so that LoginAction does not sign in with them at once.
+     */
     public static HomeAction signIn(String username, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove("username").remove("password").commit();
         LoginAction login = Robolectric.buildActivity(LoginAction.class).setup().get();
         View form = signInForm(login);
         ((EditText) form.findViewById(R.id.username)).setText(username);
