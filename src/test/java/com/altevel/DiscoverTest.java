@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.altevel.action.ConnectToInternetAction;
 import com.altevel.action.HomeAction;
 import com.altevel.action.ProximityAction;
+import com.altevel.source.Place;
 import com.altevel.source.ProximityDataParser;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -111,6 +112,36 @@ public class DiscoverTest {
         bar.setChecked(false);
         store.setChecked(false);
         assertEquals(5, list(discover).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBoxMatchingNoPlaceEmptiesTheListAndAllThreeBoxesShowTheirThreeTypes() {
+        TestApp.fresh();
+        ProximityAction discover = openDiscover(TestApp.signIn("alice", "alice123"));
+        discover.onTaskComplete(places("restaurant, food", "cafe", "store"));
+        CheckBox restaurant = discover.findViewById(R.id.restaurant);
+        CheckBox bar = discover.findViewById(R.id.bar);
+        restaurant.setChecked(true);
+        bar.setChecked(true);
+        restaurant.setChecked(false);
+        assertEquals(0, list(discover).getAdapter().getItemCount());
+
+        discover.onTaskComplete(places("night club", "restaurant, food", "cafe", "store"));
+        restaurant.setChecked(true);
+        ((CheckBox) discover.findViewById(R.id.store)).setChecked(true);
+        assertEquals(3, list(discover).getAdapter().getItemCount());
+    }
+
+    private static ArrayList<Place> places(String... types) {
+        ArrayList<Place> places = new ArrayList<>();
+        for (String type : types) {
+            Place place = new Place();
+            place.setName(type);
+            place.setTypes(type);
+            place.setRating("");
+            places.add(place);
+        }
+        return places;
     }
 
     @Test

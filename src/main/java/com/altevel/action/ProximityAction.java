@@ -132,19 +132,18 @@ public class ProximityAction extends BaseActivity implements ProximityTaskComple
             CheckBox chkstore =(CheckBox) findViewById(R.id.store);
             ArrayList<Place>filtered=new ArrayList<Place>();
             // Pairs are checked before single boxes, and the first match wins. With all three
-            // boxes checked, this bar plus restaurant branch applies. Boxes map to types as bar to
-            // "night club", restaurant to "food" and store to "cafe".
+            // boxes checked, this bar plus restaurant branch applies and takes the store's type too.
+            // Boxes map to types as bar to "night club", restaurant to "food" and store to "cafe".
             if (chkrestaurant.isChecked() && chkbar.isChecked())
             {
                 for(int a = 0; a < listPlaces.size(); a++){
                     Place place = listPlaces.get(a);
-                    if(place.getTypes().contains("night club") || place.getTypes().contains("food")){
+                    if(place.getTypes().contains("night club") || place.getTypes().contains("food")
+                            || (chkstore.isChecked() && place.getTypes().contains("cafe"))){
                         filtered.add(place);
-                        // setFilter runs only when a place matches. With no match the adapter
-                        // keeps showing whatever it showed before.
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
 
             }else if (chkrestaurant.isChecked() && chkstore.isChecked())
             {
@@ -152,36 +151,36 @@ public class ProximityAction extends BaseActivity implements ProximityTaskComple
                     Place place = listPlaces.get(a);
                     if(place.getTypes().contains("food") || place.getTypes().contains("cafe")){
                         filtered.add(place);
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
             }else if (chkbar.isChecked() && chkstore.isChecked())
             {
                 for(int a = 0; a < listPlaces.size(); a++){
                     Place place = listPlaces.get(a);
                     if(place.getTypes().contains("night club") || place.getTypes().contains("cafe")){
                         filtered.add(place);
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
             }else if (chkbar.isChecked())
             {
                 for(int a = 0; a < listPlaces.size(); a++){
                     Place place = listPlaces.get(a);
                     if(place.getTypes().contains("night club")){
                         filtered.add(place);
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
             }else if (chkrestaurant.isChecked())
             {
                 for(int a = 0; a < listPlaces.size(); a++){
                     Place place = listPlaces.get(a);
                     if(place.getTypes().contains("food")){
                         filtered.add(place);
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
             }
             else if (chkstore.isChecked())
             {
@@ -189,9 +188,9 @@ public class ProximityAction extends BaseActivity implements ProximityTaskComple
                     Place place = listPlaces.get(a);
                     if(place.getTypes().contains("cafe")){
                         filtered.add(place);
-                        placesAdapter.setFilter(filtered);
                     }
                 }
+                placesAdapter.setFilter(filtered);
             }
             else {
                 // Restores the full list by rebuilding the adapter, which also sets fresh checkbox
