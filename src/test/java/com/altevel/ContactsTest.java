@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.altevel.fragment.ContactsUserFavoriteFragment;
 import com.altevel.source.Contact;
 import com.altevel.source.ContactsLastCall;
 import com.altevel.source.PhoneLastCalls;
+import com.altevel.source.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +137,7 @@ public class ContactsTest {
         ContactsRecentlyFragment.cra = null;
         ContactsUserFavoriteFragment.cra = null;
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        LoginAction.globalVariables.setUser(new User("alice", "alice123"));
         ContactsLastCall.saveLastCallsList(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(
                 lastCall("1002", "Bruno Costa", "Server", 1000), lastCall("351912345678", "Ana Lima", "Device", 2000))));
         HomeAction home = TestApp.signIn("alice", "alice123");
@@ -174,6 +177,20 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Ana Lima"), names(ContactsUserAllFragment.cra.contactList));
         assertEquals(Arrays.asList("Ana Lima"), names(ContactsRecentlyFragment.cra.contactList));
         assertEquals(Arrays.asList("Ana Lima"), names(ContactsUserFavoriteFragment.cra.contactList));
+    }
+
+    @Test
+    public void aTabOpenedByATapShowsOnlyTheContactsMatchingTheSearch() {
+        TestApp.fresh();
+        ContactsUserFavoriteFragment.cra = null;
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsUserAction contacts = openContacts(TestApp.signIn("alice", "alice123"));
+        ((SearchView) contacts.toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("pires", false);
+
+        ((TabLayout) contacts.findViewById(R.id.tabsUp)).getTabAt(2).select();
+        TestApp.waitFor(() -> ContactsUserFavoriteFragment.cra != null
+                && ContactsUserFavoriteFragment.cra.contactList.isEmpty());
     }
 
     @Test

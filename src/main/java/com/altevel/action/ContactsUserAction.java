@@ -49,8 +49,6 @@ public class ContactsUserAction extends BaseActivity
 
         tabLayout = (TabLayout) findViewById(R.id.tabsUp);
         tabLayout.setTabTextColors(Color.parseColor("#2098D1"), Color.parseColor("#2098D1"));
-        tabLayout.setupWithViewPager(viewPager);
-
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -77,6 +75,7 @@ public class ContactsUserAction extends BaseActivity
 
             }
         });
+        tabLayout.setupWithViewPager(viewPager);
     }
 
     /**
