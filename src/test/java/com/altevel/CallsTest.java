@@ -28,6 +28,7 @@ import com.altevel.service.ReceiverService;
 import com.altevel.source.Contact;
 import com.altevel.source.ContactsLastCall;
 import com.altevel.source.PIN;
+import com.altevel.source.User;
 
 import java.util.Arrays;
 import java.util.List;
@@ -129,6 +130,7 @@ public class CallsTest {
     public void recentCallsAreStoredPerNumberAndSavedWithoutAvatars() throws Exception {
         TestApp.fresh();
         Application app = RuntimeEnvironment.getApplication();
+        LoginAction.globalVariables.setUser(new User("alice", "alice123"));
         assertNull(ContactsLastCall.loadLastCallsList(app));
         LoginAction.globalVariables.setContactList(Arrays.asList(new Contact("Bruno Costa", "1002", "0",
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "Server")));

@@ -35,6 +35,7 @@ import com.altevel.service.ReceiverService;
 import com.altevel.source.ContactsLastCall;
 import com.altevel.source.PIN;
 import com.altevel.source.PhoneLastCalls;
+import com.altevel.source.User;
 import com.altevel.util.GlobalVariables;
 import com.altevel.util.Util;
 import com.altevel.util.WebServiceClient;
@@ -68,6 +69,7 @@ public class HomeAndNavigationTest {
         calls.add(call("1002", 1000));
         calls.add(call("1003", 3000));
         calls.add(call("555123", 2000));
+        LoginAction.globalVariables.setUser(new User("alice", "alice123"));
         ContactsLastCall.saveLastCallsList(app, calls);
         prefs.edit().putString("lastUsedDataPIN", "100000000005").apply();
 
@@ -143,6 +145,8 @@ public class HomeAndNavigationTest {
     @Test
     public void logOutDisconnectsClearsTheSessionAndShowsTheSignInForm() {
         TestApp.fresh();
+        LoginAction.globalVariables.setUser(new User("alice", "alice123"));
+        ContactsLastCall.saveLastCallsList(app, new ArrayList<>(Arrays.asList(call("1002", 1000))));
         HomeAction home = TestApp.signIn("alice", "alice123");
         String connect = "requestId=" + LoginAction.globalVariables.getUuid() + "&username=alice";
         assertEquals("200", connect(connect));
@@ -161,6 +165,12 @@ public class HomeAndNavigationTest {
 
         LoginAction login = TestApp.next(home, LoginAction.class);
         assertEquals("", ((EditText) TestApp.signInForm(login).findViewById(R.id.username)).getText().toString());
+
+        // Recent calls are kept per account: the next one sees none of alice's, alice sees hers again.
+        TestApp.signIn("bruno", "bruno123");
+        assertTrue(LoginAction.globalVariables.getLastCallsListHashMap().isEmpty());
+        TestApp.signIn("alice", "alice123");
+        assertEquals("Caller 1002", LoginAction.globalVariables.getLastCallsListHashMap().get("1002").getName());
     }
 
     private static ContactsLastCall call(String phone, long time) {

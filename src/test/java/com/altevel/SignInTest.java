@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.altevel.action.HomeAction;
 import com.altevel.source.ContactsLastCall;
 import com.altevel.source.PhoneLastCalls;
+import com.altevel.source.User;
 import com.altevel.util.GlobalVariables;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class SignInTest {
         call.getLastCallsList().add(new PhoneLastCalls(new Date(), "42"));
         ArrayList<ContactsLastCall> calls = new ArrayList<>();
         calls.add(call);
+        LoginAction.globalVariables.setUser(new User("alice", "alice123"));
         ContactsLastCall.saveLastCallsList(app, calls);
 
         TestApp.signIn("alice", "alice123");

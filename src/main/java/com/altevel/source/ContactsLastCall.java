@@ -3,6 +3,8 @@ package com.altevel.source;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.altevel.LoginAction;
+
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -10,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * A number called recently, with its calls. The list is saved in an app-private file; avatars are
- * not saved.
+ * A number called recently, with its calls. The list is saved in an app-private file of the
+ * signed-in user; avatars are not saved.
  */
 public class ContactsLastCall implements Serializable {
     private static final String FILE_NAME = "last_calls";
@@ -71,7 +73,8 @@ public class ContactsLastCall implements Serializable {
     }
 
     public static void saveLastCallsList(Context context, ArrayList<ContactsLastCall> lastCalls) {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(
+                FILE_NAME + "_" + LoginAction.globalVariables.getUser().getUsername(), Context.MODE_PRIVATE))) {
             out.writeObject(lastCalls);
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +86,8 @@ public class ContactsLastCall implements Serializable {
      */
     @SuppressWarnings("unchecked")
     public static ArrayList<ContactsLastCall> loadLastCallsList(Context context) {
-        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(FILE_NAME))) {
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(
+                FILE_NAME + "_" + LoginAction.globalVariables.getUser().getUsername()))) {
             return (ArrayList<ContactsLastCall>) in.readObject();
         } catch (Exception e) {
             return null;
