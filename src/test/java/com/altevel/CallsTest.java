@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
 import android.net.sip.SipAudioCall;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -38,6 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +132,50 @@ public class CallsTest {
         gui.findViewById(R.id.end_call).performClick();
         assertFalse(call.isInCall());
         assertTrue(gui.isFinishing());
+    }
+
+    @Test
+    public void callScreenOutlivesAFailedSetupAndTheSipThreadAndBackEndsTheCall() throws Exception {
+        TestApp.fresh();
+        TestApp.signIn("alice", "alice123");
+        Robolectric.buildService(ReceiverService.class).create().startCommand(0, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneActivity.class).putExtra("type", "internal")
+                .putExtra("terminal", "").putExtra("number", "1002").putExtra("pinCode", "100000000002");
+
+        PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        Thread sip = new Thread(ReceiverService.managerReceiver.getLastCall()::peerHangUp);
+        sip.start();
+        sip.join();
+        TestApp.waitFor(phone::isFinishing);
+        assertEquals("Update pin Balance.", ShadowToast.getTextOfLatestToast());
+
+        ActivityController<PhoneActivity> left = Robolectric.buildActivity(PhoneActivity.class, intent).setup();
+        SipAudioCall call = ReceiverService.managerReceiver.getLastCall();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertFalse(call.isInCall());
+
+        ReceiverService.managerReceiver.close(ReceiverService.meReceiver.getUriString());
+        phone = Robolectric.buildActivity(PhoneActivity.class, intent).setup().get();
+        phone.findViewById(R.id.toggle_mute).performClick();
+        phone.findViewById(R.id.toggle_speaker).performClick();
+        assertNull(phone.call);
+    }
+
+    @Test
+    public void answeredCallScreenGoesDarkNearTheFaceAndGivesTheLockScreenBack() {
+        KeyguardManager.KeyguardLock lock = ((KeyguardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(lock);
+        ActivityController<IncomingCallGuiAction> screen = Robolectric.buildActivity(IncomingCallGuiAction.class,
+                new Intent().putExtra("userCall", "1002").putExtra("callType", "receive")).setup();
+        assertFalse(keyguard.isEnabled());
+        screen.get().findViewById(R.id.answer).performClick();
+        screen.get().onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY)).setValues(new float[]{0}).build());
+        assertEquals(0f, screen.get().getWindow().getAttributes().screenBrightness, 0);
+        screen.pause().stop().destroy();
+        assertTrue(keyguard.isEnabled());
     }
 
     @Test

@@ -86,6 +86,10 @@ public class ConnectionTest {
         action.onRefresh();
         TestApp.waitFor(() -> list.getAdapter() != before);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        LoginAction.globalVariables.setPinInformationList(new ArrayList<>());
+        action.onTaskComplete(new ArrayList<>());
+        assertNull(list.getAdapter());
     }
 
     @Test
@@ -175,6 +179,20 @@ public class ConnectionTest {
         connection.onTaskComplete(false, null);
         assertFalse(LoginAction.globalVariables.alarm.isAlarmRun());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aDestroyedConnectionScreenPollsNoMore() {
+        TestApp.fresh();
+        TestApp.signIn("alice", "alice123");
+        prefs().edit().putString("connect_json", "{}").commit();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Robolectric.buildActivity(ConnectToInternetAction.class).setup().pause().stop().destroy();
+        tasks.clear();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(0, tasks.size());
     }
 
     @Test

@@ -109,6 +109,13 @@ public class HomeAndNavigationTest {
                 + "{pin:'000000000027',type:'Data Only',active:'Disabled'}]"));
         home = Robolectric.buildActivity(HomeAction.class).setup().get();
         assertEquals(Arrays.asList("0021", "0022", "0023", "0025"), pins(home.findViewById(R.id.menu_pin_spinner)));
+
+        g.setPinInformationList(pinList("[{pin:'000000000031',type:'Voice Only',active:'Enabled'}]"));
+        home.onTaskComplete(g.getPinInformationList());
+        assertEquals(0, home.<Spinner>findViewById(R.id.menu_pin_spinner).getCount());
+        ShadowToast.reset();
+        home.findViewById(R.id.menu_fast_connect).performClick();
+        assertEquals("Please select PIN.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

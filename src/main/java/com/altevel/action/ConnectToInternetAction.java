@@ -46,6 +46,10 @@ public class ConnectToInternetAction extends BaseActivity
      * activity's.
      */
     private static final Handler handler = new Handler();
+    /**
+     * This activity's status poll, removed from the handler when the activity is destroyed.
+     */
+    private Runnable poller;
     public Context rootContext = null; //reference to this current activity
 
     /***
@@ -96,8 +100,9 @@ public class ConnectToInternetAction extends BaseActivity
         final Context mContext = this;
 
         // The first check runs at once. Each run reschedules itself only while connect_json is
-        // non-empty, so clearing that preference ends the loop at the next tick.
-        handler.postDelayed(new Runnable() {
+        // non-empty, so clearing that preference ends the loop at the next tick, and so does
+        // onDestroy.
+        handler.postDelayed(poller = new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -118,6 +123,12 @@ public class ConnectToInternetAction extends BaseActivity
         }, 0);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(poller);
+        super.onDestroy();
     }
 
     /**

@@ -204,6 +204,11 @@ private void loadSpinner(){
 
                 pinSpinner.setSelection(selectedPosition);
                 }
+            else {
+                // No PIN passed the filter: the spinner gets the empty list and no PIN is picked.
+                ((Spinner) findViewById(R.id.menu_pin_spinner)).setAdapter(new PinDialerAdapter(this, pinList));
+                selectedPin = "";
+                }
             }
 }
 

@@ -29,12 +29,13 @@ public class IncomingCallGuiAction extends AppCompatActivity implements SensorEv
      */
     private static final int SENSOR_SENSITIVITY = 4;
     /**
-     * Holds the most recent instance for endIntent. It is null until the first onCreate, and
-     * endIntent called before then throws.
+     * Holds the current instance for endIntent. It is null before the first onCreate and after
+     * that instance is destroyed, and endIntent then does nothing.
      */
     public static IncomingCallGuiAction contextCallGui = null;
 
     private boolean answerBoolean = false;
+    private KeyguardManager.KeyguardLock kl;
 
     private SensorManager mSensorManager;
     private Sensor mProximity;
@@ -82,8 +83,9 @@ public class IncomingCallGuiAction extends AppCompatActivity implements SensorEv
 
         if (callType.equals("receive")) {
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-            // Disables the keyguard so the incoming call shows over the lock screen.
+            kl = km.newKeyguardLock("MyKeyguardLock");
+            // Disables the keyguard so the incoming call shows over the lock screen, until
+            // onDestroy re-enables it.
             kl.disableKeyguard();
 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -123,9 +125,9 @@ public class IncomingCallGuiAction extends AppCompatActivity implements SensorEv
             if (answerBoolean) {
                 android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
                 if (event.values[0] >= -SENSOR_SENSITIVITY && event.values[0] <= SENSOR_SENSITIVITY) {
-                    // -1 hands brightness back to the system default, while 1 forces full
+                    // Near: 0 turns the backlight off against the face. Far: 1 forces full
                     // brightness.
-                    params.screenBrightness = -1;
+                    params.screenBrightness = 0;
                     getWindow().setAttributes(params);
                 } else {
                     params.screenBrightness = 1;
@@ -140,7 +142,20 @@ public class IncomingCallGuiAction extends AppCompatActivity implements SensorEv
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
+        if (contextCallGui == this) {
+            contextCallGui = null;
+        }
+        super.onDestroy();
+    }
+
     public static void endIntent(){
-        contextCallGui.finish();
+        if (contextCallGui != null) {
+            contextCallGui.finish();
+        }
     }
 }

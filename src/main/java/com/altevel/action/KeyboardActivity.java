@@ -430,7 +430,7 @@ public class KeyboardActivity extends BaseActivity implements AdapterView.OnItem
 
 						} else {
 
-							service_speedcast.setGravity(Gravity.CENTER_HORIZONTAL);
+							service_speedcast.setGravity(Gravity.CENTER);
 						}
 					}
 				}

@@ -105,7 +105,9 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 			mute.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					call.toggleMute();
+					if (call != null) {
+						call.toggleMute();
+					}
 				}
 			});
 
@@ -115,7 +117,9 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 				public void onClick(View view) {
 
 					soundOutput = !soundOutput;
-					call.setSpeakerMode(soundOutput);
+					if (call != null) {
+						call.setSpeakerMode(soundOutput);
+					}
 				}
 			});
 
@@ -161,15 +165,22 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 					call.setSpeakerMode(soundOutput);
 				}
 
+				// The SIP stack calls these on its own thread, so toasts and the balance update
+				// run on the UI thread.
 				@Override
 				public void onCallEnded(SipAudioCall call) {
 					try {
 						call.endCall();
 						call.close();
-						Toast.makeText(getApplicationContext().getApplicationContext(),
-								"Update pin Balance.", Toast.LENGTH_LONG).show();
-						UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
-						updateBalancePinsMobile.execute();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext().getApplicationContext(),
+										"Update pin Balance.", Toast.LENGTH_LONG).show();
+								UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
+								updateBalancePinsMobile.execute();
+							}
+						});
 					} catch (SipException e) {
 						e.printStackTrace();
 					}
@@ -177,7 +188,12 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 
 				@Override
 				public void onCallHeld(SipAudioCall call) {
-					Toast.makeText(getApplicationContext(), "User hold phone.", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), "User hold phone.", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override
@@ -185,10 +201,15 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 					try {
 						call.endCall();
 						call.close();
-						Toast.makeText(getApplicationContext().getApplicationContext(),
-								"Update pin Balance.", Toast.LENGTH_LONG).show();
-						UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
-						updateBalancePinsMobile.execute();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext().getApplicationContext(),
+										"Update pin Balance.", Toast.LENGTH_LONG).show();
+								UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
+								updateBalancePinsMobile.execute();
+							}
+						});
 					} catch (SipException e) {
 						e.printStackTrace();
 					}
@@ -231,6 +252,22 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 	protected void onPause() {
 		super.onPause();
 		mSensorManager.unregisterListener(this);
+	}
+
+	/**
+	 * Leaving the screen, by the back button too, ends and closes a call still open.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (call != null) {
+			try {
+				call.endCall();
+			} catch (SipException e) {
+				e.printStackTrace();
+			}
+			call.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override

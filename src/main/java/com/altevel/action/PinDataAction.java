@@ -61,8 +61,8 @@ public class PinDataAction extends BaseActivity implements SwipeRefreshLayout.On
 					}
 				}
 			}
-			// With no matching PINs the list gets no adapter, but the swipe listener below is
-			// still attached.
+			// With no matching PINs the list gets no adapter (a reload drops the old one), but the
+			// swipe listener below is still attached.
 			if (pins.size() > 0) {
 				RecyclerView recList = (RecyclerView) findViewById(R.id.recycler_view_list);
 				PinDataRecyclerAdapter adapter = new PinDataRecyclerAdapter(this, getWindow().getDecorView(), pins,"data");
@@ -71,6 +71,8 @@ public class PinDataAction extends BaseActivity implements SwipeRefreshLayout.On
 				recList.setLayoutManager(llm);
 				recList.setItemAnimator(new DefaultItemAnimator());
 				recList.setAdapter(adapter);
+			} else {
+				((RecyclerView) findViewById(R.id.recycler_view_list)).setAdapter(null);
 			}
 		}
 		SwipeRefreshLayout swipeRefreshLayout =(SwipeRefreshLayout) findViewById(R.id.swiperefresh);

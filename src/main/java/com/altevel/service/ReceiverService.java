@@ -58,6 +58,7 @@ public class ReceiverService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(callReceiver);
+        closeLocalProfile();
         super.onDestroy();
     }
 
