@@ -1,7 +1,10 @@
 package com.altevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,9 +13,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,12 +27,14 @@ import com.altevel.action.PinInfoAction;
 import com.altevel.action.PinUserAction;
 import com.altevel.adapters.PinDataRecyclerAdapter;
 import com.altevel.adapters.PinRecyclerAdapter;
+import com.altevel.asyncTask.LoadPinsUserAsyncTask;
 import com.altevel.fragment.PinGeneralInfoFragment;
 import com.altevel.fragment.PinSessionsFragment;
 import com.altevel.fragment.PinUserAssignFragment;
 import com.altevel.fragment.PinUserDataFragment;
 import com.altevel.fragment.PinUserVoiceFragment;
 import com.altevel.source.PIN;
+import com.altevel.source.User;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** PIN management (tabs, rows, new PIN) and PIN details, signed in against the web service stand-in. */
@@ -137,6 +145,49 @@ public class PinManagementTest {
         fragment(action, PinUserDataFragment.class).onRefresh();
         TestApp.waitFor(() -> list(data).getAdapter() != before);
         assertEquals(5, list(data).getAdapter().getItemCount());
+
+        List<PIN> kept = LoginAction.globalVariables.getPinInformationList();
+        LoginAction.globalVariables.setUser(new User("alice", "wrong"));
+        assertFalse(new LoadPinsUserAsyncTask(null).executeSerial());
+        assertSame(kept, LoginAction.globalVariables.getPinInformationList());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyThePinItNowHolds() {
+        PinRecyclerAdapter adapter = new PinRecyclerAdapter(null, new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "[{pin:'0001',type:'Data And Voice',active:'Enabled',reload:'1',validity:'week'},{pin:'0002',"
+                + "type:'Voice Only',active:'Enabled',reload:'0',validity:'0',expiryDate:'2027-12-31 23:59:00'}]",
+                PIN[].class))));
+        PinRecyclerAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.layoutButtons.performClick();
+        adapter.onBindViewHolder(row, 1);
+        for (int id : new int[] {R.id.data_icon, R.id.pin_adapter_reload, R.id.pin_adapter_validity,
+            R.id.expandable_layout_buttons}) {
+            assertEquals(View.GONE, shown(row.itemView, id));
+        }
+        assertEquals(View.VISIBLE, shown(row.itemView, R.id.pin_adapter_expire_date));
+    }
+
+    @Test
+    public void pinListsAndPinDetailsWorkAfterTheScreenIsRecreated() {
+        TestApp.fresh();
+        TestApp.signIn("alice", "alice123");
+        ActivityController<PinUserAction> pins = Robolectric.buildActivity(PinUserAction.class).setup().recreate();
+        for (Class<? extends Fragment> type : Arrays.asList(PinUserDataFragment.class, PinUserVoiceFragment.class)) {
+            View tab = tab(pins.get(), type);
+            RecyclerView.Adapter<?> before = list(tab).getAdapter();
+            ((SwipeRefreshLayout.OnRefreshListener) fragment(pins.get(), type)).onRefresh();
+            TestApp.waitFor(() -> list(tab).getAdapter() != before);
+        }
+        list(tab(pins.get(), PinUserDataFragment.class)).getChildAt(0).findViewById(R.id.infoId_pin_list_view).performClick();
+        ActivityController<PinInfoAction> info = Robolectric.buildActivity(PinInfoAction.class,
+                shadowOf(pins.get()).getNextStartedActivity()).setup();
+        TestApp.waitFor(() -> ((ViewPager) info.get().findViewById(R.id.pin_info_viewpager)).getAdapter() != null);
+        info.recreate();
+        TestApp.waitFor(() -> ((ViewPager) info.get().findViewById(R.id.pin_info_viewpager)).getAdapter() != null);
+        assertEquals("••••••••0001", text(tab(info.get(), PinGeneralInfoFragment.class), R.id.pin_info_pinInfo));
+        assertEquals(2, list(tab(info.get(), PinSessionsFragment.class)).getAdapter().getItemCount());
     }
 
     @Test
@@ -191,7 +242,7 @@ public class PinManagementTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertEquals(c[0], text(tab, R.id.self_assign_pin_plain_text));
         }
-        for (String credit : new String[] {"", "0", "-5", "2001", "abc"}) {
+        for (String credit : new String[] {"", "0", "-5", "2001", "abc", "1.5", "99999999999"}) {
             enter(tab, R.id.self_create_pin_plain_text, credit, R.id.self_create_pin_layout);
             assertEquals("Invalid PIN credit.", ShadowToast.getTextOfLatestToast());
             assertEquals(credit, text(tab, R.id.self_create_pin_plain_text));
@@ -199,7 +250,7 @@ public class PinManagementTest {
         enter(tab, R.id.self_assign_pin_plain_text, "9000000003", R.id.self_assign_pin);
         enter(tab, R.id.self_create_pin_plain_text, "2000", R.id.self_create_pin_layout);
         assertEquals("|", text(tab, R.id.self_assign_pin_plain_text) + "|" + text(tab, R.id.self_create_pin_plain_text));
-        TestApp.waitFor(() -> ShadowToast.shownToastCount() == 11);
+        TestApp.waitFor(() -> ShadowToast.shownToastCount() == 13);
 
         assertEquals(View.GONE, shown(newPinTab(open("carla", "carla123")), R.id.button_layout_new_order));
     }

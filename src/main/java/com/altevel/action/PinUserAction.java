@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,8 +42,9 @@ public class PinUserAction extends BaseActivity implements  PinsTaskComplete,Con
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Created before setupViewPager and kept in fields. The adapter must hold these same
-		// instances that onTaskComplete later reloads.
+		// Created before setupViewPager and kept in fields for the adapter. After a recreation the
+		// pager shows the fragments the system restored instead, so onTaskComplete reloads the
+		// fragments the manager holds.
 		pinUserDataFragment =new PinUserDataFragment(this);
 		pinUserVoiceFragment =new PinUserVoiceFragment(this);
 		pinUserAssignFragment= new PinUserAssignFragment(this);
@@ -69,8 +71,13 @@ public class PinUserAction extends BaseActivity implements  PinsTaskComplete,Con
 
 	@Override
 	public void onTaskComplete(ArrayList<PIN> pins){
-		pinUserDataFragment.reloadPins();
-		pinUserVoiceFragment.reloadPins();
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof PinUserDataFragment) {
+				((PinUserDataFragment) fragment).reloadPins();
+			} else if (fragment instanceof PinUserVoiceFragment) {
+				((PinUserVoiceFragment) fragment).reloadPins();
+			}
+		}
 
 	}
 	@Override

@@ -68,6 +68,8 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
 
         if(pin.getType().equals("Unlimited")) {
             holder.dataIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.dataIcon.setVisibility(View.GONE);
         }
 
         // The checks are independent. A type containing both "Data" and "Voice" shows both icons,
@@ -78,6 +80,8 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
 
         if(pin.getType().contains("Voice")) {
             holder.voiceIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.voiceIcon.setVisibility(View.GONE);
         }
 
         // The reload value must be numeric, or parseInt throws. Values 1, 2 and 3 map to Daily,
@@ -93,9 +97,11 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
                 holder.reload.setText("Reload: Monthly");
             }
 
+        } else {
+            holder.reload.setVisibility(View.GONE);
         }
 
-        // Null or "0" leaves the validity view untouched.
+        // Null or "0" hides the validity view.
         if(pin.getValidity() != null && !pin.getValidity().equals("0")) {
             holder.validity.setVisibility(View.VISIBLE);
             if(pin.getValidity().equals("day") || pin.getValidity().equals("week") || pin.getValidity().equals("month") ) {
@@ -113,6 +119,8 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
                 SimpleDateFormat formatoDelTexto = new SimpleDateFormat("MMM-dd-yyyy");
                 holder.validity.setText("Validity: " + formatoDelTexto.format(dateValidity));
             }
+        } else {
+            holder.validity.setVisibility(View.GONE);
         }
 
         if(pin.getType().equals("Unlimited"))
@@ -131,6 +139,7 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pin.getExpiryDate().toString());
                 SimpleDateFormat formatoDelTexto = new SimpleDateFormat("MMM-dd-yyyy");
                 holder.expireDate.setText("Expire: " + formatoDelTexto.format(date));
+                holder.expireDate.setVisibility(View.VISIBLE);
             } catch (ParseException pe) {
                 holder.expireDate.setVisibility(View.GONE);
             }
@@ -139,6 +148,12 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
         }
 
         final String fullPin = pin.getPin();
+
+        // A holder bound again shows another row, so the expanded one starts collapsed.
+        if (holder == holderOld) {
+            holder.layoutViewButtons.collapse();
+            holderOld = null;
+        }
 
         holder.info.setOnClickListener(new View.OnClickListener() {
             @Override

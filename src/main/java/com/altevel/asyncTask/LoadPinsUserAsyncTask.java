@@ -43,12 +43,11 @@ public class LoadPinsUserAsyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
         }
-        LoginAction.globalVariables.setPinInformationList(pinList);
-        if (Integer.parseInt(wscPIN.getResponseCode()) >= 400) {
+        if (pinList == null) {
 
             return false;
         } else {
-
+            LoginAction.globalVariables.setPinInformationList(pinList);
             return true;
         }
     }

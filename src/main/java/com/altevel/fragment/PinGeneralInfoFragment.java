@@ -31,10 +31,10 @@ import org.json.JSONObject;
 
 /**
  * Shows the fields of the "pinInfo" object of the given JSON and, when the PIN is active, the
- * connect and default-voice buttons. All state comes in through the constructor, so the lint check
- * that asks for a no-argument constructor is suppressed.
+ * connect and default-voice buttons. The JSON and the PIN are kept in the arguments, so that the
+ * system can recreate the fragment with the no-argument constructor; the context and the root view
+ * are the activity's.
  */
-@SuppressLint("ValidFragment")
 public class PinGeneralInfoFragment extends Fragment{
 
     private JSONObject json;
@@ -42,17 +42,23 @@ public class PinGeneralInfoFragment extends Fragment{
     private View rootView;
     private String pinRequest;
 
+    public PinGeneralInfoFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PinGeneralInfoFragment(JSONObject json, Context context, View rootView, String pinRequest) {
-        this.json = json;
-        this.mContext = context;
-        this.rootView= rootView;
-        this.pinRequest=pinRequest;
+        Bundle arguments = new Bundle();
+        arguments.putString("json", json.toString());
+        arguments.putString("pinRequest", pinRequest);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.mContext = getActivity();
+        this.rootView = getActivity().getWindow().getDecorView();
+        this.pinRequest = getArguments().getString("pinRequest");
     }
 
     @Override
@@ -65,6 +71,7 @@ public class PinGeneralInfoFragment extends Fragment{
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
         try {
+            json = new JSONObject(getArguments().getString("json"));
             connectParse(json, view);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -80,7 +87,7 @@ public class PinGeneralInfoFragment extends Fragment{
    public void connectParse(JSONObject json, View view) throws JSONException {
 
         // Masked digits "*" are shown as bullets. This local shadows the field of the same name,
-        // and the field keeps the value passed to the constructor. pinConnect keeps the unmasked
+        // and the field keeps the value passed in the arguments. pinConnect keeps the unmasked
         // text.
         String pinRequest = json.getJSONObject("pinInfo").getString("pin").replace("*","•");
         String pinConnect = json.getJSONObject("pinInfo").getString("pin");

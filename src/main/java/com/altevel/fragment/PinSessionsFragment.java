@@ -23,22 +23,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the session objects of the JSON array passed to the constructor. There is no no-argument
- * constructor, so the lint check for one is suppressed.
+ * Lists the session objects of the JSON array passed to the constructor. The array is kept in the
+ * arguments, so that the system can recreate the fragment with the no-argument constructor.
  */
-@SuppressLint("ValidFragment")
 public class PinSessionsFragment extends Fragment {
 
     private JSONArray json;
 
+    public PinSessionsFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PinSessionsFragment(JSONArray jsonArray) {
-        this.json = jsonArray;
+        Bundle arguments = new Bundle();
+        arguments.putString("json", jsonArray.toString());
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            this.json = new JSONArray(getArguments().getString("json"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

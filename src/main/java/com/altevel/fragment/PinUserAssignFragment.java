@@ -29,8 +29,8 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 
 /**
  * Screen for activating an existing PIN or ordering a new one, with an optional quota bar.
- * mContext is set only by the one-argument constructor. The no-argument constructor leaves it
- * null, and the tasks below pass it on to LoadPinsUserAsyncTask.
+ * mContext is the activity the fragment is created in, also when the system recreates it with the
+ * no-argument constructor, and the tasks below pass it on to LoadPinsUserAsyncTask.
  */
 public class PinUserAssignFragment extends Fragment {
 
@@ -48,6 +48,7 @@ public class PinUserAssignFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getActivity();
     }
 
     @Override
@@ -138,9 +139,10 @@ public class PinUserAssignFragment extends Fragment {
                     selfCreateType = "3";
                 }
 
-                // The credit must be a whole number from 1 to 2000 inclusive.
+                // The credit must be a whole number from 1 to 2000 inclusive. At most nine digits
+                // keep parseInt from overflowing.
                 if (selfCreateCredit == null || selfCreateCredit.equals("") ||
-                        !selfCreateCredit.matches("-?\\d+(\\.\\d+)?") || Integer.parseInt(selfCreateCredit) <= 0 || Integer.parseInt(selfCreateCredit) > 2000) {
+                        !selfCreateCredit.matches("-?\\d{1,9}") || Integer.parseInt(selfCreateCredit) <= 0 || Integer.parseInt(selfCreateCredit) > 2000) {
                     Toast.makeText(getContext(), "Invalid PIN credit.", Toast.LENGTH_LONG).show();
                 } else if (selfCreateType == null  || !selfCreateType.matches("[0-9]+") || selfCreateType.length()>1) {
                     Toast.makeText(getContext(), "Invalid PIN type credit.", Toast.LENGTH_LONG).show();
@@ -229,6 +231,7 @@ public class PinUserAssignFragment extends Fragment {
                 wsc = new WebServiceClient("/sigmabasews/PINService/selfCreatePinsMobile", json, "POST");
                 wsc.execute();
             } catch (Exception e) {
+                return false;
             }
 
             // Any status of 400 or above counts as failure.
@@ -278,6 +281,7 @@ public class PinUserAssignFragment extends Fragment {
                 wsc = new WebServiceClient("/sigmabasews/PINService/assignPINMobile", json, "POST");
                 wsc.execute();
             } catch (Exception e) {
+                return false;
             }
 
             if( Integer.parseInt(wsc.getResponseCode()) >= 400){

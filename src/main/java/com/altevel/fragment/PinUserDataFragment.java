@@ -53,6 +53,7 @@ public class PinUserDataFragment extends Fragment implements SwipeRefreshLayout.
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		mContext = getActivity();
 	}
 
 	/**
@@ -98,6 +99,8 @@ public class PinUserDataFragment extends Fragment implements SwipeRefreshLayout.
  
 				recyclerView.setItemAnimator(new DefaultItemAnimator());
 				recyclerView.setAdapter(adapter);
+	        } else {
+	        	((RecyclerView) rootView.findViewById(R.id.recycler_view_list)).setAdapter(null);
 	        }
 	    }
         

@@ -53,6 +53,7 @@ public class PinUserVoiceFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		mContext = getActivity();
 	}
 
 	/**
@@ -96,6 +97,8 @@ public class PinUserVoiceFragment extends Fragment implements SwipeRefreshLayout
 				recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 				recyclerView.setItemAnimator(new DefaultItemAnimator());
 				recyclerView.setAdapter(adapter);
+	        } else {
+	        	((RecyclerView) rootView.findViewById(R.id.recycler_view_list)).setAdapter(null);
 	        }
         	
 	    }
