@@ -1,7 +1,10 @@
 package com.altevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +76,17 @@ public class SignUpTest {
             EditText field = form.findViewById(FIELDS[(int) c[0]]);
             assertEquals((String) c[1], login.getString((int) c[2]), String.valueOf(field.getError()));
         }
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerAndRecreatingTheTabDoNotCrash() {
+        TestApp.fresh();
+        ActivityController<LoginAction> login = Robolectric.buildActivity(LoginAction.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        submit(login.get(), VALID);
+        login.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment.instantiate(login.get(), SignUpPageFragment.class.getName());
     }
 
     private static View submit(LoginAction login, String[] values) {

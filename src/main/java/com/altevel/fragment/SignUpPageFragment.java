@@ -29,7 +29,6 @@ import com.altevel.util.WebServiceClient;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-@SuppressLint("ValidFragment")
 public class SignUpPageFragment extends Fragment{
 	
 	private UserRegisterTask mAuthTask = null;
@@ -42,6 +41,9 @@ public class SignUpPageFragment extends Fragment{
 	private EditText confirmPasswordInput;
 	private Button registerbtn;
 	
+	public SignUpPageFragment(){
+	}
+
 	@SuppressLint("ValidFragment")
 	public SignUpPageFragment(ViewPager viewPagerTransmited){
 		viewPager = viewPagerTransmited;
@@ -60,6 +62,7 @@ public class SignUpPageFragment extends Fragment{
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
+		viewPager = (ViewPager) getActivity().findViewById(R.id.login_viewpager);
 		mUsernameView = (EditText) view.findViewById(R.id.username);  
 		mEmailView = (EditText) view.findViewById(R.id.email);  
 
@@ -346,6 +349,9 @@ public class SignUpPageFragment extends Fragment{
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 			Util.showProgress(false, getContext(),getActivity().getWindow().getDecorView());
 
 			if (success) {
