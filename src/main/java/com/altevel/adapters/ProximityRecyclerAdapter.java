@@ -129,6 +129,7 @@ public class ProximityRecyclerAdapter extends RecyclerView.Adapter<ProximityRecy
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Unexpected error.", Toast.LENGTH_LONG).show();
                 }
 
             } else {

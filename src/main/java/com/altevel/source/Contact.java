@@ -92,7 +92,12 @@ public class Contact implements Comparable<Contact>{
     public static List<Contact> loadContactsDevice(ContentResolver cr){
         // If no client is acquired, the query throws inside the try of
         // fetchContactsCProviderClient and an empty list is returned.
-        return fetchContactsCProviderClient(cr.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI),cr);
+        ContentProviderClient cpc = cr.acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+        List<Contact> listContact = fetchContactsCProviderClient(cpc,cr);
+        if (cpc != null) {
+            cpc.release();
+        }
+        return listContact;
     }
 
     /**
@@ -101,8 +106,9 @@ public class Contact implements Comparable<Contact>{
      */
     public static List<Contact> fetchContactsCProviderClient(ContentProviderClient cpc, ContentResolver cr) {
         List<Contact> listContact = new ArrayList<>();
+        Cursor cur = null;
         try {
-            Cursor cur = cpc.query(ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
+            cur = cpc.query(ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
             if ((cur != null ? cur.getCount() : 0) > 0) {
                 cur.moveToFirst();
                 do {
@@ -138,9 +144,12 @@ public class Contact implements Comparable<Contact>{
                     listContact.add(contact);
                 } while (cur.moveToNext());
             }
-            cur.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
         return listContact;
     }
@@ -168,7 +177,8 @@ public class Contact implements Comparable<Contact>{
 
     /**
      * Looks the number up in the global contact list, and the first match wins. Server contacts
-     * must equal num exactly; other contacts match when their digits contain num.
+     * must equal num exactly; other contacts match when their digits contain num, if num is not
+     * empty.
      */
     public static Contact findContactByNumber(String number){
         Contact contact = new Contact();
@@ -192,7 +202,7 @@ public class Contact implements Comparable<Contact>{
                     while (m.find()) {
                         result += m.group();
                     }
-                    if (result.contains(num) && !result.equals("")) {
+                    if (result.contains(num) && !result.equals("") && !num.equals("")) {
                         contact.setName(LoginAction.globalVariables.getContactList().get(i).getName());
                         contact.setAvatar(LoginAction.globalVariables.getContactList().get(i).getAvatar());
                         contact.setType(LoginAction.globalVariables.getContactList().get(i).getType());
