@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** PIN management (tabs, rows, new PIN) and PIN details, signed in against the web service stand-in. */
@@ -203,6 +205,17 @@ public class PinManagementTest {
 
         enter(tab, R.id.self_assign_pin_plain_text, "123456789012", R.id.self_assign_pin);
         TestApp.waitFor(() -> "PIN 123456789012 does not exist.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheNewPinTabBeforeTheAnswerDoesNotCrash() {
+        TestApp.fresh();
+        TestApp.signIn("alice", "alice123");
+        ActivityController<PinUserAction> pins = Robolectric.buildActivity(PinUserAction.class).setup();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        enter(newPinTab(pins.get()), R.id.self_assign_pin_plain_text, "900000000002", R.id.self_assign_pin);
+        pins.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

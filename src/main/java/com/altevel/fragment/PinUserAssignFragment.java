@@ -211,7 +211,8 @@ public class PinUserAssignFragment extends Fragment {
     /**
      * Posts credit and type as form fields. On success it reloads the PIN list and refreshes the
      * quota bar. On failure the body is read as a ServiceResponse and its message is shown, and
-     * any error reading it falls back to a generic toast.
+     * any error reading it falls back to a generic toast. Once the fragment has left its activity,
+     * the result is dropped.
      */
     public class SelfCreatePin extends AsyncTask<Void, Void, Boolean> {
 
@@ -242,6 +243,9 @@ public class PinUserAssignFragment extends Fragment {
         }
 
         protected void onPostExecute(final Boolean success) {
+            if (getActivity() == null) {
+                return;
+            }
             if (success) {
                 LoadPinsUserAsyncTask asyncTask = new LoadPinsUserAsyncTask(mContext);
                 asyncTask.execute();
@@ -292,6 +296,9 @@ public class PinUserAssignFragment extends Fragment {
         }
 
         protected void onPostExecute(final Boolean success) {
+            if (getActivity() == null) {
+                return;
+            }
             if (success) {
                 LoadPinsUserAsyncTask asyncTask = new LoadPinsUserAsyncTask(mContext);
                 asyncTask.execute();
