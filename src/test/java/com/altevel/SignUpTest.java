@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -79,14 +78,18 @@ public class SignUpTest {
     }
 
     @Test
-    public void leavingBeforeTheAnswerAndRecreatingTheTabDoNotCrash() {
+    public void leavingBeforeTheAnswerAndRecreatingTheScreenDoNotCrash() {
         TestApp.fresh();
         ActivityController<LoginAction> login = Robolectric.buildActivity(LoginAction.class).setup();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         submit(login.get(), VALID);
+        View signIn = TestApp.signInForm(login.get());
+        ((EditText) signIn.findViewById(R.id.username)).setText("alice");
+        ((EditText) signIn.findViewById(R.id.password)).setText("alice123");
+        signIn.findViewById(R.id.sign_in_button).performClick();
         login.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment.instantiate(login.get(), SignUpPageFragment.class.getName());
+        Robolectric.buildActivity(LoginAction.class).setup().recreate();
     }
 
     private static View submit(LoginAction login, String[] values) {

@@ -41,7 +41,6 @@ import java.util.ArrayList;
  * The "SIGN IN" tab: checks the credentials with the web service, loads the user, the PINs and the
  * saved recent calls, keeps the credentials for the next start and opens HomeAction.
  */
-@SuppressLint("ValidFragment")
 public class LoginPageFragment extends Fragment{
 
 	private UserLoginTask mAuthTask = null;
@@ -49,6 +48,9 @@ public class LoginPageFragment extends Fragment{
 
 	private EditText mUsernameView;
 	private EditText mPasswordView;
+
+	public LoginPageFragment(){
+	}
 
 	@SuppressLint("ValidFragment")
 	public LoginPageFragment(ViewPager viewPagerTransmited){
@@ -175,6 +177,9 @@ public class LoginPageFragment extends Fragment{
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			if (getActivity() == null) {
+				return;
+			}
 			Util.showProgress(false, getContext(), getActivity().getWindow().getDecorView());
 
 			if (success) {
