@@ -89,13 +89,13 @@ public class LoginAction extends AppCompatActivity implements LoaderManager.Load
      * populate Request Permissions.
      */
     private void populateRequestPermissions() {
-        if (!mayRequestContacts(Manifest.permission.USE_SIP, REQUEST_USE_SIP)) {
+        if (!mayRequestPermission(Manifest.permission.USE_SIP, REQUEST_USE_SIP)) {
             return;
         }
-        if (!mayRequestContacts(Manifest.permission.RECORD_AUDIO, REQUEST_RECORD_AUDIO)) {
+        if (!mayRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_RECORD_AUDIO)) {
             return;
         }
-        if (!mayRequestContacts(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
+        if (!mayRequestPermission(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
             return;
         }
         getLoaderManager().initLoader(0, null, this);
@@ -104,7 +104,7 @@ public class LoginAction extends AppCompatActivity implements LoaderManager.Load
     /**
      * populate Request Permission.
      */
-    private boolean mayRequestContacts(final String permission, final int requestNumber) {
+    private boolean mayRequestPermission(final String permission, final int requestNumber) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }

@@ -117,8 +117,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                         switch (item.getItemId()) {
                             case R.id.menu_bottom_call:
                                 if (!pageView.equals("call")) {
-                                    if (mayRequestContacts(Manifest.permission.USE_SIP, REQUEST_USE_SIP)) {
-                                        if (mayRequestContacts(Manifest.permission.RECORD_AUDIO, REQUEST_RECORD_AUDIO)) {
+                                    if (mayRequestPermission(Manifest.permission.USE_SIP, REQUEST_USE_SIP)) {
+                                        if (mayRequestPermission(Manifest.permission.RECORD_AUDIO, REQUEST_RECORD_AUDIO)) {
                                             Intent keyboard = new Intent(getApplicationContext(), KeyboardActivity.class);
                                             startActivity(keyboard);
                                         }
@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 });
     }
 
-    public boolean mayRequestContacts(final String permission, final int requestNumber) {
+    public boolean mayRequestPermission(final String permission, final int requestNumber) {
         if (android.os.Build.VERSION.SDK_INT < 23) {
             return true;
         }
@@ -296,7 +296,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 break;
             case 98:
                 if (!pageView.equals("contacts")) {
-                    if (mayRequestContacts(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
+                    if (mayRequestPermission(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
                         Util.showProgress(true, getBaseContext(), getWindow().getDecorView());
                         ContactsTask task = new ContactsTask();
                         task.execute((Void) null);

@@ -147,7 +147,7 @@ public class ConnectToInternetAction extends BaseActivity
             String remainingBalance = json.getString("remainingBalance");
 
             TextView connectThroughTxtView = (TextView)findViewById(R.id.connect_to_internet_connectThrough);
-            TextView biilingTxtView = (TextView)findViewById(R.id.connect_to_internet_billing);
+            TextView billingTxtView = (TextView)findViewById(R.id.connect_to_internet_billing);
             TextView browsingStartTxtView = (TextView)findViewById(R.id.connect_to_internet_browsingStart);
             TextView remainingBalanceTxtView = (TextView)findViewById(R.id.connect_to_internet_remainingBalance);
 
@@ -159,7 +159,7 @@ public class ConnectToInternetAction extends BaseActivity
             // non-empty, because substring(0,1) on "" throws and only JSONException is caught
             // here.
             String capBilling = billing.substring(0,1).toUpperCase() + billing.substring(1);
-            biilingTxtView.setText(capBilling);
+            billingTxtView.setText(capBilling);
             browsingStartTxtView.setText(browsingStarted);
             remainingBalanceTxtView.setText(remainingBalance);
 

@@ -28,7 +28,7 @@ public class ContactsUserAction extends BaseActivity
     /**
      * Keeps the last query so a tab selected later gets the same filter.
      */
-    private String sertchText = "";
+    private String searchText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,13 +55,13 @@ public class ContactsUserAction extends BaseActivity
                 // Each cra stays null until its fragment builds its adapter. Filtering again on
                 // tab change reaches lists created after the last query.
                 if (ContactsUserAllFragment.cra != null){
-                    ContactsUserAllFragment.cra.getFilter().filter(sertchText);
+                    ContactsUserAllFragment.cra.getFilter().filter(searchText);
                 }
                 if (ContactsUserFavoriteFragment.cra != null){
-                    ContactsUserFavoriteFragment.cra.getFilter().filter(sertchText);
+                    ContactsUserFavoriteFragment.cra.getFilter().filter(searchText);
                 }
                 if (ContactsRecentlyFragment.cra != null){
-                    ContactsRecentlyFragment.cra.getFilter().filter(sertchText);
+                    ContactsRecentlyFragment.cra.getFilter().filter(searchText);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ContactsUserAction extends BaseActivity
         if (ContactsRecentlyFragment.cra != null){
             ContactsRecentlyFragment.cra.getFilter().filter(newText);
         }
-        sertchText = newText;
+        searchText = newText;
         return false;
     }
 }

@@ -111,12 +111,12 @@ public class KeyboardActivity extends BaseActivity implements AdapterView.OnItem
 				EditText editText =(EditText) findViewById(R.id.insert_number);
 				int cursorPos=editText.getSelectionStart();
 				String text = editText.getText().toString();
-				CharSequence textCurser=text.subSequence(cursorPos, text.length());
-				CharSequence textText=text.subSequence(0, cursorPos);
+				CharSequence textAfterCursor=text.subSequence(cursorPos, text.length());
+				CharSequence textBeforeCursor=text.subSequence(0, cursorPos);
 				// Nothing is deleted at the start of the field. Otherwise the character just
 				// before the cursor is removed: "12|34" becomes "1|34", with the cursor at 1.
 				if (cursorPos<=0) {return;}
-				text=textText.toString().substring(0,textText.length() - 1)+textCurser;
+				text=textBeforeCursor.toString().substring(0,textBeforeCursor.length() - 1)+textAfterCursor;
 				editText.setText(text);
 				cursorPos--;
 				editText.setSelection(cursorPos);
@@ -128,8 +128,8 @@ public class KeyboardActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onClick(View view) {
 
-				// The contacts load starts only when mayRequestContacts returns true.
-				if (mayRequestContacts(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
+				// The contacts load starts only when mayRequestPermission returns true.
+				if (mayRequestPermission(Manifest.permission.READ_CONTACTS, REQUEST_READ_CONTACTS)) {
 					Util.showProgress(true, getBaseContext(), getWindow().getDecorView());
 					new ContactsTask().execute((Void) null);
 				}
@@ -267,8 +267,8 @@ public class KeyboardActivity extends BaseActivity implements AdapterView.OnItem
 				return false;
 			}
 
-			String[] terminaUsersArray = new Gson().fromJson(wscTerminalUser.getResp(), String[].class);
-			terminalUsers = new ArrayList<>(Arrays.asList(terminaUsersArray));
+			String[] terminalUsersArray = new Gson().fromJson(wscTerminalUser.getResp(), String[].class);
+			terminalUsers = new ArrayList<>(Arrays.asList(terminalUsersArray));
 
 			return true;
 		}

@@ -90,11 +90,11 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 			ImageView imag = (ImageView)findViewById(R.id.phone_avatar_image);
 			imag.setImageBitmap(contact.getAvatar());
 
-			TextView very_small_text = (TextView) findViewById(R.id.userCall2);
-			very_small_text.setText(contact.getName());
+			TextView nameTextView = (TextView) findViewById(R.id.userCall2);
+			nameTextView.setText(contact.getName());
 
-			TextView large_text = (TextView) findViewById(R.id.userCall);
-			large_text.setText(number);
+			TextView numberTextView = (TextView) findViewById(R.id.userCall);
+			numberTextView.setText(number);
 
 			initiateCall();
 

@@ -53,9 +53,9 @@ public class PinDataRecyclerAdapter extends RecyclerView.Adapter<PinDataRecycler
 
         // For non-Unlimited PINs the text reads remaining/initial, for example "40/100".
         if(pin.getType().equals("Unlimited"))
-            holder.release.setText("Unlimited");
+            holder.remaining.setText("Unlimited");
         else
-            holder.release.setText(pin.getRemaining() + "/" + pin.getInitialCredit());
+            holder.remaining.setText(pin.getRemaining() + "/" + pin.getInitialCredit());
 
         holder.connect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,14 +82,14 @@ public class PinDataRecyclerAdapter extends RecyclerView.Adapter<PinDataRecycler
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView pin;
-        public TextView release;
+        public TextView remaining;
         public Button connect;
 
 
         public ViewHolder(View v) {
             super(v);
             pin = (TextView) v.findViewById(R.id.pinId_pin_list_view);
-            release = (TextView) v.findViewById(R.id.remaining_pin_list_view);
+            remaining = (TextView) v.findViewById(R.id.remaining_pin_list_view);
             connect = (Button) v.findViewById(R.id.connectId_pin_list_view);
         }
     }

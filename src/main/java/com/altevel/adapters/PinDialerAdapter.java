@@ -20,12 +20,12 @@ public  class PinDialerAdapter extends BaseAdapter{
     Context context;
     ArrayList<PIN> pinList;
 
-    LayoutInflater inflter;
+    LayoutInflater inflater;
 
     public PinDialerAdapter(Context context, ArrayList<PIN> pinList) {
         this.context = context;
         this.pinList = pinList;
-        inflter = (LayoutInflater.from(context));
+        inflater = (LayoutInflater.from(context));
     }
 
     @Override
@@ -46,7 +46,7 @@ public  class PinDialerAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
-       View rowView = inflter.inflate(R.layout.adapter_pin_spinner, null);
+       View rowView = inflater.inflate(R.layout.adapter_pin_spinner, null);
         TextView pin = (TextView) rowView.findViewById(R.id.pin_spinner_pin);
         // Eight bullets are followed by the PIN's last four characters, so the PIN needs at least
         // four characters.

@@ -124,12 +124,12 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
         }
 
         if(pin.getType().equals("Unlimited"))
-            holder.release.setText("Unlimited PIN");
+            holder.remaining.setText("Unlimited PIN");
         else
-            holder.release.setText(pin.getRemaining() + "/" + pin.getInitialCredit());
+            holder.remaining.setText(pin.getRemaining() + "/" + pin.getInitialCredit());
 
 
-        holder.datatType.setText("PIN Type: " + pin.getType());
+        holder.dataType.setText("PIN Type: " + pin.getType());
 
 
         if(pin.getExpiryDate() != null) {
@@ -196,11 +196,11 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView pin;
-        public TextView release;
+        public TextView remaining;
         public Button info;
         public RelativeLayout layoutButtons;
         public ExpandableLayout layoutViewButtons;
-        public TextView datatType;
+        public TextView dataType;
         public TextView expireDate;
         public ImageView voiceIcon;
         public ImageView dataIcon;
@@ -211,11 +211,11 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
         public ViewHolder(View v) {
             super(v);
             pin = (TextView) v.findViewById(R.id.pinId_pin_list_view);
-            release = (TextView) v.findViewById(R.id.remaining_pin_list_view);
+            remaining = (TextView) v.findViewById(R.id.remaining_pin_list_view);
             info = (Button) v.findViewById(R.id.infoId_pin_list_view);
             layoutButtons = (RelativeLayout) v.findViewById(R.id.button_expand_view);
             layoutViewButtons = v.findViewById(R.id.expandable_layout_buttons);
-            datatType = v.findViewById(R.id.pin_adapter_data_type);
+            dataType = v.findViewById(R.id.pin_adapter_data_type);
             expireDate = v.findViewById(R.id.pin_adapter_expire_date);
             voiceIcon = v.findViewById(R.id.voice_icon);
             dataIcon = v.findViewById(R.id.data_icon);

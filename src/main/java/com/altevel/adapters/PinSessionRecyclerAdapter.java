@@ -56,7 +56,7 @@ public class PinSessionRecyclerAdapter extends RecyclerView.Adapter<PinSessionRe
 
             holder.dateStarttv.setText(parseDateToddMMyyyy(dateStart));
             // The charge is shown unchanged, with " Units" appended.
-            holder.cargetv.setText(charge + " Units");
+            holder.chargetv.setText(charge + " Units");
 
             // Matching is case-sensitive. Only "voice" and "VoIP" get their own labels, and every
             // other value, including an unknown one, shows "Data".
@@ -85,13 +85,13 @@ public class PinSessionRecyclerAdapter extends RecyclerView.Adapter<PinSessionRe
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView dateStarttv;
-        public TextView cargetv;
+        public TextView chargetv;
         public TextView billingtv;
 
         public ViewHolder(View v) {
             super(v);
             dateStarttv = (TextView) v.findViewById(R.id.pin_session_date_start);
-            cargetv = (TextView) v.findViewById(R.id.pin_session_charge);
+            chargetv = (TextView) v.findViewById(R.id.pin_session_charge);
             billingtv = (TextView) v.findViewById(R.id.pin_session_billin_type);
         }
     }

@@ -57,9 +57,9 @@ public class ContactsStoreAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
         ArrayList<ContactsLastCall> lastCalls = new ArrayList<>();
         for (Map.Entry<String, ContactsLastCall> entry : LoginAction.globalVariables.getLastCallsListHashMap().entrySet()) {
-            ContactsLastCall callClas = entry.getValue();
-            ContactsLastCall contactsLastCall = new ContactsLastCall(callClas.getPhone(), "" + callClas.getName(), null, "" + callClas.getType());
-            contactsLastCall.setLastCallsList(callClas.getLastCallsList());
+            ContactsLastCall storedLastCall = entry.getValue();
+            ContactsLastCall contactsLastCall = new ContactsLastCall(storedLastCall.getPhone(), "" + storedLastCall.getName(), null, "" + storedLastCall.getType());
+            contactsLastCall.setLastCallsList(storedLastCall.getLastCallsList());
             lastCalls.add(contactsLastCall);
         }
         ContactsLastCall.saveLastCallsList(context, lastCalls);

@@ -60,12 +60,12 @@ public class PinSessionsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Array entries that are not JSON objects are skipped after a logged stack trace, so this
         // list can be shorter than the array.
-        ArrayList<JSONObject> unpeeledwrapimageurlarray = new ArrayList<JSONObject>();
+        ArrayList<JSONObject> sessions = new ArrayList<JSONObject>();
         for (int i=0;i< json.length();i++){
             JSONObject jsonObject = null;
             try {
                 jsonObject = json.getJSONObject(i);
-                unpeeledwrapimageurlarray.add(jsonObject);
+                sessions.add(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -79,8 +79,8 @@ public class PinSessionsFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_list);
 
         //check if list is empty
-        if(unpeeledwrapimageurlarray.size() > 0) {
-            recyclerView.setAdapter(new PinSessionRecyclerAdapter(getContext(), view,unpeeledwrapimageurlarray));
+        if(sessions.size() > 0) {
+            recyclerView.setAdapter(new PinSessionRecyclerAdapter(getContext(), view,sessions));
         }
 
         recyclerView.setHasFixedSize(true);

@@ -35,7 +35,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 public class PinUserAssignFragment extends Fragment {
 
     private Context mContext;
-    private View rooteView;
+    private View rootView;
 
     @SuppressLint("ValidFragment")
     public PinUserAssignFragment(Context mContext) {
@@ -60,9 +60,9 @@ public class PinUserAssignFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
-        this.rooteView = view;
-        final ExpandableLayout activateLayout = (ExpandableLayout) this.rooteView.findViewById(R.id.expandable_layout_activate);
-        final ExpandableLayout newOrderLayout = (ExpandableLayout) this.rooteView.findViewById(R.id.expandable_layout_new_order);
+        this.rootView = view;
+        final ExpandableLayout activateLayout = (ExpandableLayout) this.rootView.findViewById(R.id.expandable_layout_activate);
+        final ExpandableLayout newOrderLayout = (ExpandableLayout) this.rootView.findViewById(R.id.expandable_layout_new_order);
         final Button newOrderButton = (Button) view.findViewById(R.id.button_layout_new_order);
 
         // The new-order button appears only when PinOnDemand is set and not "0". A quota of "-1"
@@ -74,7 +74,7 @@ public class PinUserAssignFragment extends Fragment {
                 relativeLayout.setVisibility(View.GONE);
             }
             else {
-                new ProgressBarUserQuotaAsync(rooteView).execute();
+                new ProgressBarUserQuotaAsync(rootView).execute();
             }
         }
 
@@ -99,8 +99,8 @@ public class PinUserAssignFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                TextView editSelfAsignPin = (TextView) rooteView.findViewById(R.id.self_assign_pin_plain_text);
-                String selfAssignPin = editSelfAsignPin.getText().toString();
+                TextView editSelfAssignPin = (TextView) rootView.findViewById(R.id.self_assign_pin_plain_text);
+                String selfAssignPin = editSelfAssignPin.getText().toString();
 
                 // Input must be 10 to 12 characters long and all digits. Empty input fails the
                 // length check. The field is cleared only when the request is sent, but the
@@ -110,8 +110,8 @@ public class PinUserAssignFragment extends Fragment {
                 else if (!selfAssignPin.matches("[0-9]+") && !selfAssignPin.equals(""))
                     Toast.makeText(getContext(), "PIN code should be numeric.", Toast.LENGTH_LONG).show();
                 else {
-                    new SelfAssignPin(editSelfAsignPin.getText().toString()).execute();
-                    editSelfAsignPin.setText("");
+                    new SelfAssignPin(editSelfAssignPin.getText().toString()).execute();
+                    editSelfAssignPin.setText("");
                 }
                 activateLayout.collapse();
             }
@@ -121,8 +121,8 @@ public class PinUserAssignFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                TextView editSelfCreate = (TextView) rooteView.findViewById(R.id.self_create_pin_plain_text);
-                Spinner editSelfCreatePinType = (Spinner) rooteView.findViewById(R.id.self_create_pin_type_spinner);
+                TextView editSelfCreate = (TextView) rootView.findViewById(R.id.self_create_pin_plain_text);
+                Spinner editSelfCreatePinType = (Spinner) rootView.findViewById(R.id.self_create_pin_type_spinner);
 
                 String selfCreateCredit = editSelfCreate.getText().toString();
                 String selectedType = editSelfCreatePinType.getItemAtPosition(editSelfCreatePinType.getSelectedItemPosition()).toString();
@@ -162,7 +162,7 @@ public class PinUserAssignFragment extends Fragment {
     public class ProgressBarUserQuotaAsync extends AsyncTask<Void, Void, Boolean> {
 
         private View view;
-        private int remaining;
+        private int quotaUsed;
 
         public ProgressBarUserQuotaAsync(View view) {
             this.view = view;
@@ -181,7 +181,7 @@ public class PinUserAssignFragment extends Fragment {
                     return false;
                 }
 
-                remaining = Integer.parseInt(wsc.getResp());
+                quotaUsed = Integer.parseInt(wsc.getResp());
                 return true;
             } catch (Exception e) {
                 return false;
@@ -196,10 +196,10 @@ public class PinUserAssignFragment extends Fragment {
                 // The bar's maximum is the user quota, which must be numeric. For example, a quota
                 // of "500" and a response of "120" show "120/500 Units".
                 myProgressBar.setMax(Integer.parseInt(LoginAction.globalVariables.getUser().getUserQuota()));
-                myProgressBar.setProgress(remaining);
+                myProgressBar.setProgress(quotaUsed);
 
                 TextView quota_textView = (TextView) view.findViewById(R.id.quota_textView);
-                quota_textView.setText(remaining + "/" + LoginAction.globalVariables.getUser().getUserQuota() + " Units");
+                quota_textView.setText(quotaUsed + "/" + LoginAction.globalVariables.getUser().getUserQuota() + " Units");
 
                 TextView remaining_days_textView = (TextView) view.findViewById(R.id.remaining_days_textView);
                 remaining_days_textView.setText("Quota reset: " + Util.daysUntilEndOfMonth());
@@ -249,7 +249,7 @@ public class PinUserAssignFragment extends Fragment {
             if (success) {
                 LoadPinsUserAsyncTask asyncTask = new LoadPinsUserAsyncTask(mContext);
                 asyncTask.execute();
-                new ProgressBarUserQuotaAsync(rooteView).execute();
+                new ProgressBarUserQuotaAsync(rootView).execute();
                 Toast.makeText(getContext(), "PIN assign successfully.", Toast.LENGTH_LONG).show();
             } else {
                 try {

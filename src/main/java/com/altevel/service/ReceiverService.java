@@ -51,7 +51,7 @@ public class ReceiverService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start command reopens the local profile, closing the previous one first.
-        registerScreenOffReceiver();
+        reopenLocalProfile();
         return (super.onStartCommand(intent, flags, startId));
     }
 
@@ -62,7 +62,7 @@ public class ReceiverService extends Service {
         super.onDestroy();
     }
 
-    private void registerScreenOffReceiver() {
+    private void reopenLocalProfile() {
         initializeManager();
     }
 
