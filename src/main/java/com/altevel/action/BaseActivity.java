@@ -371,8 +371,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 int responseCode = Integer.parseInt(webServiceClient.getResponseCode());
                 if (responseCode < 400) {
                     Gson gson = new Gson();
-                    User[] usersArray = gson.fromJson(webServiceClient.getResp(), com.altevel.source.User[].class);
-                    ArrayList<com.altevel.source.User> user = new ArrayList<>(Arrays.asList(usersArray));
+                    User[] usersArray = gson.fromJson(webServiceClient.getResp(), User[].class);
+                    ArrayList<User> user = new ArrayList<>(Arrays.asList(usersArray));
                     for (int i = 0; i < user.size(); i++) {
                         String name = user.get(i).getRealName();
                         TextDrawable myLogo = TextDrawable.builder()

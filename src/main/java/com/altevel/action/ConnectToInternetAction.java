@@ -242,7 +242,7 @@ public class ConnectToInternetAction extends BaseActivity
     public void onTaskComplete(Boolean result, String value) {
         if (result) {
             try {
-                JSONObject jsonObj = new JSONObject(value.toString());
+                JSONObject jsonObj = new JSONObject(value);
                 String infoStr = jsonObj.getString("info");
                 TextView remainingBalanceTxtView = (TextView) findViewById(R.id.connect_to_internet_remainingBalance);
                 if (infoStr.equals("N/A")) {

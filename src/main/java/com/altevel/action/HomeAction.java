@@ -64,9 +64,7 @@ public class HomeAction extends BaseActivity
         // The map values are copied into a list so they can be sorted.
         ArrayList<ContactsLastCall> listValue = new ArrayList<ContactsLastCall>();
         for (Map.Entry<String, ContactsLastCall> entry : LoginAction.globalVariables.getLastCallsListHashMap().entrySet()) {
-            ContactsLastCall value = entry.getValue();
-
-            listValue.add(value);
+            listValue.add(entry.getValue());
         }
 
         // newest calls first

@@ -123,7 +123,7 @@ public class IncomingCallGuiAction extends AppCompatActivity implements SensorEv
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             if (answerBoolean) {
-                android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+                WindowManager.LayoutParams params = getWindow().getAttributes();
                 if (event.values[0] >= -SENSOR_SENSITIVITY && event.values[0] <= SENSOR_SENSITIVITY) {
                     // Near: 0 turns the backlight off against the face. Far: 1 forces full
                     // brightness.

@@ -441,9 +441,9 @@ public class KeyboardActivity extends BaseActivity implements AdapterView.OnItem
 				// that fails to parse, or a null message, falls back to the generic toast.
 				try {
 					ServiceResponse serviceResponse =  new Gson().fromJson(wscTerminalUser.getResp(), ServiceResponse.class);
-					Toast.makeText(getApplicationContext().getApplicationContext(), serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
 				} catch (Exception ex) {
-					Toast.makeText(getApplicationContext().getApplicationContext(), "Unexpected error.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "Unexpected error.", Toast.LENGTH_LONG).show();
 				}
 			}
 			Util.showProgress(false, getBaseContext(), getWindow().getDecorView());

@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -135,7 +134,7 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 					} catch (Exception e) {
 						System.out.println(e.toString());
 					}
-					Toast.makeText(getApplicationContext().getApplicationContext(),
+					Toast.makeText(getApplicationContext(),
 							"Update pin Balance.", Toast.LENGTH_LONG).show();
 
 					UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
@@ -175,7 +174,7 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext().getApplicationContext(),
+								Toast.makeText(getApplicationContext(),
 										"Update pin Balance.", Toast.LENGTH_LONG).show();
 								UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
 								updateBalancePinsMobile.execute();
@@ -204,7 +203,7 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext().getApplicationContext(),
+								Toast.makeText(getApplicationContext(),
 										"Update pin Balance.", Toast.LENGTH_LONG).show();
 								UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
 								updateBalancePinsMobile.execute();
@@ -234,7 +233,7 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 			}
 			if (call != null) {
 				call.close();
-				Toast.makeText(getApplicationContext().getApplicationContext(),
+				Toast.makeText(getApplicationContext(),
 						"Update pin Balance.", Toast.LENGTH_LONG).show();
 				UpdateBalancePinsMobile updateBalancePinsMobile = new UpdateBalancePinsMobile();
 				updateBalancePinsMobile.execute();
@@ -277,15 +276,15 @@ public class PhoneActivity extends AppCompatActivity implements SensorEventListe
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 
 			if ((event.values[0] >= -SENSOR_SENSITIVITY) && (event.values[0] <= SENSOR_SENSITIVITY)) {
-				((RelativeLayout)findViewById(R.id.screen_near)).setVisibility(View.VISIBLE);
-				((RelativeLayout)findViewById(R.id.screen_far)).setVisibility(View.GONE);
+				findViewById(R.id.screen_near).setVisibility(View.VISIBLE);
+				findViewById(R.id.screen_far).setVisibility(View.GONE);
 				// Near: the near layout is shown and -1 returns brightness to the user's setting.
 				// Far: the far layout is shown at full brightness, 1.
 				params.screenBrightness = -1.0f;
 				getWindow().setAttributes(params);
 			} else {
-				((RelativeLayout)findViewById(R.id.screen_near)).setVisibility(View.GONE);
-				((RelativeLayout)findViewById(R.id.screen_far)).setVisibility(View.VISIBLE);
+				findViewById(R.id.screen_near).setVisibility(View.GONE);
+				findViewById(R.id.screen_far).setVisibility(View.VISIBLE);
 				params.screenBrightness = 1;
 				getWindow().setAttributes(params);
 			}

@@ -2,7 +2,6 @@ package com.altevel.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,12 +61,10 @@ public class ContactsLastCallRecyclerAdapter extends RecyclerView.Adapter<Contac
         // contact reuse it. The name must be non-empty, or substring(0,1) throws.
         if((contact.getAvatar() == null)) {
             TextDrawable drawable = TextDrawable.builder().buildRound(contact.getName().substring(0,1), Util.getRandomColor(contact.getName()));
-            Bitmap b = Util.drawableToBitmap(drawable);
-            contact.setAvatar(b);
+            contact.setAvatar(Util.drawableToBitmap(drawable));
         }
 
-        Bitmap btm = contact.getAvatar();
-        holder.myImg.setImageBitmap(btm);
+        holder.myImg.setImageBitmap(contact.getAvatar());
 
         holder.time.setText(Util.timeBeforeFormat(contact.getLastCallDateTime()));
 

@@ -2,7 +2,6 @@ package com.altevel.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,8 +58,7 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
         // No fallback avatar is made here. The row shows whatever bitmap the contact already
         // carries.
-        Bitmap btm = contact.getAvatar();
-        holder.myImg.setImageBitmap(btm);
+        holder.myImg.setImageBitmap(contact.getAvatar());
 
         final String  finalPhoneNumber = contact.getNumber();
         // The type must be non-null, because the click handler calls equals on it.

@@ -25,7 +25,7 @@ public  class PinDialerAdapter extends BaseAdapter{
     public PinDialerAdapter(Context context, ArrayList<PIN> pinList) {
         this.context = context;
         this.pinList = pinList;
-        inflater = (LayoutInflater.from(context));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override

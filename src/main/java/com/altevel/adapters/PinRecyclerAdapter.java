@@ -136,7 +136,7 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
             try {
                 // Expects "yyyy-MM-dd HH:mm:ss" and shows only the month, day and year. An
                 // unparseable value hides the field, the same as null.
-                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pin.getExpiryDate().toString());
+                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pin.getExpiryDate());
                 SimpleDateFormat formatoDelTexto = new SimpleDateFormat("MMM-dd-yyyy");
                 holder.expireDate.setText("Expire: " + formatoDelTexto.format(date));
                 holder.expireDate.setVisibility(View.VISIBLE);
@@ -218,7 +218,6 @@ public class PinRecyclerAdapter extends RecyclerView.Adapter<PinRecyclerAdapter.
             dataType = v.findViewById(R.id.pin_adapter_data_type);
             expireDate = v.findViewById(R.id.pin_adapter_expire_date);
             voiceIcon = v.findViewById(R.id.voice_icon);
-            dataIcon = v.findViewById(R.id.data_icon);
             dataIcon = v.findViewById(R.id.data_icon);
             reload = v.findViewById(R.id.pin_adapter_reload);
             validity = v.findViewById(R.id.pin_adapter_validity);

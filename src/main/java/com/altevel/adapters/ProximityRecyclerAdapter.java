@@ -48,9 +48,7 @@ public class ProximityRecyclerAdapter extends RecyclerView.Adapter<ProximityRecy
     @Override
     public ProximityRecyclerAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_place, parent, false);
-        MyViewHolder vh = new MyViewHolder(view);
-
-        return vh;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -120,7 +118,7 @@ public class ProximityRecyclerAdapter extends RecyclerView.Adapter<ProximityRecy
             System.out.println(url);
             if (aBoolean) {
                 try {
-                    JSONObject obj = new JSONObject(wsc.getResp().toString());
+                    JSONObject obj = new JSONObject(wsc.getResp());
                     if (obj.getString("info").equals("N/A")) {
                         Toast.makeText(context, "You need to connect to the Internet to perform this action", Toast.LENGTH_LONG).show();
                     } else {

@@ -63,8 +63,7 @@ public class PinGeneralInfoFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.pin_general_info, container, false);
-        return v;
+        return inflater.inflate(R.layout.pin_general_info, container, false);
     }
 
     @Override

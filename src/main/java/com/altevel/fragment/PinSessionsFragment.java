@@ -52,8 +52,7 @@ public class PinSessionsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.pin_sessions_include_recycler, container, false);
-        return v;
+        return inflater.inflate(R.layout.pin_sessions_include_recycler, container, false);
     }
 
     @Override
@@ -62,10 +61,8 @@ public class PinSessionsFragment extends Fragment {
         // list can be shorter than the array.
         ArrayList<JSONObject> sessions = new ArrayList<JSONObject>();
         for (int i=0;i< json.length();i++){
-            JSONObject jsonObject = null;
             try {
-                jsonObject = json.getJSONObject(i);
-                sessions.add(jsonObject);
+                sessions.add(json.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -53,8 +53,7 @@ public class PinUserAssignFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.pin_assign_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.pin_assign_fragment, container, false);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class PinUserAssignFragment extends Fragment {
             }
         }
 
-        ((Button) view.findViewById(R.id.button_layout_activate)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.button_layout_activate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The two sections are kept exclusive, so opening one collapses the other.
@@ -95,7 +94,7 @@ public class PinUserAssignFragment extends Fragment {
             }
         });
 
-        ((Button) view.findViewById(R.id.self_assign_pin)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.self_assign_pin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -117,7 +116,7 @@ public class PinUserAssignFragment extends Fragment {
             }
         });
 
-        ((Button) view.findViewById(R.id.self_create_pin_layout)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.self_create_pin_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

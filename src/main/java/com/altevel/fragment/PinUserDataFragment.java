@@ -86,8 +86,8 @@ public class PinUserDataFragment extends Fragment implements SwipeRefreshLayout.
         
         if(LoginAction.globalVariables.getPinInformationList() != null){
 	        for(int i=0;i<LoginAction.globalVariables.getPinInformationList().size();i++){
-		        	if(((PIN)LoginAction.globalVariables.getPinInformationList().get(i)).getType().toLowerCase().contains("data") || ((PIN)LoginAction.globalVariables.getPinInformationList().get(i)).getType().toLowerCase().contains("unlimited")){
-		        		pins.add(((PIN)LoginAction.globalVariables.getPinInformationList().get(i)));
+		        	if(LoginAction.globalVariables.getPinInformationList().get(i).getType().toLowerCase().contains("data") || LoginAction.globalVariables.getPinInformationList().get(i).getType().toLowerCase().contains("unlimited")){
+		        		pins.add(LoginAction.globalVariables.getPinInformationList().get(i));
 		        	}
 	        }  
 	        if(pins.size() > 0){

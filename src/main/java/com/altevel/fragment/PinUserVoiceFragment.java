@@ -86,8 +86,8 @@ public class PinUserVoiceFragment extends Fragment implements SwipeRefreshLayout
         
         if(LoginAction.globalVariables.getPinInformationList() != null){
 	        for(int i=0;i<LoginAction.globalVariables.getPinInformationList().size();i++){
-	        		if(((PIN)LoginAction.globalVariables.getPinInformationList().get(i)).getType().toLowerCase().contains("voice")){
-		        		pins.add(((PIN)LoginAction.globalVariables.getPinInformationList().get(i)));
+	        		if(LoginAction.globalVariables.getPinInformationList().get(i).getType().toLowerCase().contains("voice")){
+		        		pins.add(LoginAction.globalVariables.getPinInformationList().get(i));
 		        	}
 	        }
 	        if(pins.size() > 0){

@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     private void sendPost() {
         if (alarmRun) {
-            System.err.println("-----Alarm: " + new Date().toString());
+            System.err.println("-----Alarm: " + new Date());
             new StatusInternetAsyncTask(null).execute();
             // Exact alarms fire once, so each delivery sets the next one: 1000 * 60 * 2 = 120000
             // ms, two minutes from now. From API 23 the AllowWhileIdle variant is used so the
