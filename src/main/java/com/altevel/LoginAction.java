@@ -105,7 +105,7 @@ public class LoginAction extends AppCompatActivity implements LoaderManager.Load
      * populate Request Permission.
      */
     private boolean mayRequestPermission(final String permission, final int requestNumber) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {

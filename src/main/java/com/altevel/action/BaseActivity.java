@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -189,7 +190,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public boolean mayRequestPermission(final String permission, final int requestNumber) {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {

@@ -51,7 +51,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Exact alarms fire once, so each delivery sets the next one: 1000 * 60 * 2 = 120000
             // ms, two minutes from now. From API 23 the AllowWhileIdle variant is used so the
             // alarm still fires in Doze.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 2, pi);
             } else {
                 am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 2, pi);
@@ -67,7 +67,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The first firing is one minute (60000 ms) away below API 23 and two minutes away from
         // API 23 on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 1, pi);
         } else {
             am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 60 * 2, pi);
